@@ -1,0 +1,165 @@
+package com.gl9.browser.homepage.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridLayout;
+
+import com.gl9.browser.MainActivity;
+import com.gl9.browser.component.RecommendSiteButton;
+import com.gl9.browser.data.dao.JSONDAOCallback;
+import com.gl9.browser.data.dao.imp.RecommendSiteDAO;
+import com.gl9.browser.data.entity.RecommendSite;
+import com.gl9.browser.util.BehaveHelper;
+import com.gl9.browser.util.HomePageRecommendsHelper;
+import com.gl9.browser.util.SettingManager;
+import com.gl9.browser.util.StatisticsHelper;
+import com.gl9.browser.util.UIHelper;
+import com.gl9.cloudBrowser.R;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Home card showing recommended sites in a grid: five columns in portrait, one row of ten in
+ * landscape.
+ */
+public class HomeItemViewRecommendSites extends HomeItemView {
+    private GridLayout siteListLayout;
+    private List<RecommendSite> sites;
+    private List<RecommendSiteButton> buttons;
+    private MainActivity mainActivity;
+
+    public void setMainActivity(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    public HomeItemViewRecommendSites(Context context) {
+        super(context);
+        setupView();
+    }
+
+    public HomeItemViewRecommendSites(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupView();
+    }
+
+    public void setupView() {
+        // Attaches the layout to this view, so findViewById below can find siteGrid.
+        inflate(getContext(), R.layout.home_item_recommend_sites, this);
+
+        siteListLayout = findViewById(R.id.siteGrid);
+        buttons = new ArrayList<>();
+
+        new RecommendSiteDAO().getData(new JSONDAOCallback<RecommendSite>() {
+            @Override
+            public void onSuccess(List<RecommendSite> result) {
+                // A null result is ignored in rebuildSites.
+                rebuildSites(result);
+            }
+        });
+
+        HomePageRecommendsHelper.startUpdate(getContext());
+    }
+
+    /**
+     * Adds one button per site to both the grid and the buttons list. onConfigurationChanged later
+     * re-lays out the buttons list. Existing children are not removed here.
+     */
+    public void rebuildSites(List<RecommendSite> sites) {
+        if (sites == null) {
+            return;
+        }
+
+        this.sites = sites;
+
+        for (int i = 0; i < sites.size(); i++) {
+            final RecommendSite site = sites.get(i);
+            RecommendSiteButton button = new RecommendSiteButton(getContext());
+            button.bindSite(site);
+            button.setListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The first-action event is sent only once across all sites, because the flag
+                    // is cleared right after it is sent.
+                    if (SettingManager.getSharedInstance().getFirstAction()) {
+                        StatisticsHelper.sendEvent("3.0 \u9996\u6b21\u52a8\u4f5c", "\u9996\u9875\u63a8\u8350\u7ad9\u70b9", site.getUrl());
+                        SettingManager.getSharedInstance().setFirstAction(false);
+                    }
+                    StatisticsHelper.sendEvent("3.0 \u94fe\u63a5\u5206\u5e03", "\u9996\u9875\u63a8\u8350\u7ad9\u70b9", site.getUrl());
+                    StatisticsHelper.sendEvent("3.0 \u57df\u540d\u5206\u5e03", "\u9996\u9875\u63a8\u8350\u7ad9\u70b9", StatisticsHelper.getDomain(site.getUrl()));
+
+                    StatisticsHelper.sendEvent("2.4:First Page Load", "Home Page Recommend Item", site.getUrl());
+
+                    Hashtable<String, String> properties = new Hashtable<>();
+                    properties.put("url", site.getUrl());
+                    properties.put("title", site.getTitle());
+                    BehaveHelper.sharedInstance().sendEvent(BehaveHelper.BH_RECOMMEND_SITE, "url", site.getUrl(), "title", site.getTitle());
+
+                    // Statistics are sent even when there is no activity to navigate with.
+                    if (mainActivity != null) {
+                        mainActivity.loadURL(site.getUrl(), true);
+                    }
+                }
+            });
+
+            // The initial placement always uses the five-column layout, whatever the orientation.
+            // For example, i = 7 goes to row 1, column 2.
+            int gridrow = i / 5;
+            int gridlow = i % 5;
+            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridrow, 1), GridLayout.spec(gridlow, 1));
+            layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8));
+            siteListLayout.addView(button, layoutParams);
+            buttons.add(button);
+        }
+    }
+
+    /**
+     * Re-lays out the same button instances for the new orientation.
+     */
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // Guards against a call before setupView has set these fields.
+        if (buttons == null) {
+            return;
+        }
+        if (siteListLayout == null) {
+            return;
+        }
+
+        // The buttons must be detached first. Adding a view that already has a parent throws
+        // IllegalStateException.
+        siteListLayout.removeAllViews();
+
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // landscape: all buttons in a single row
+            siteListLayout.setColumnCount(10);
+            siteListLayout.setRowCount(1);
+
+            for (int i = 0; i < buttons.size(); i++) {
+                // The row is always 0 and the column is i % 10. Margins shrink to 4dp, against 8dp
+                // in portrait.
+                int gridlow = i % 10;
+                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(0, 1), GridLayout.spec(gridlow, 1));
+                layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 4), UIHelper.dpToPixel(getContext(), 4), UIHelper.dpToPixel(getContext(), 4), UIHelper.dpToPixel(getContext(), 4));
+                siteListLayout.addView(buttons.get(i), layoutParams);
+            }
+        } else {
+            siteListLayout.setColumnCount(5);
+            // Same placement as in rebuildSites, for example i = 3 goes to row 0, column 3.
+            siteListLayout.setRowCount(2);
+
+            for (int i = 0; i < buttons.size(); i++) {
+                int gridrow = i / 5;
+                int gridlow = i % 5;
+                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridrow, 1), GridLayout.spec(gridlow, 1));
+                layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8));
+                siteListLayout.addView(buttons.get(i), layoutParams);
+            }
+        }
+    }
+}
