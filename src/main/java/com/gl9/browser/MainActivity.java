@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity {
         closeAdButton = (ImageButton)findViewById(R.id.adCloseButton);
         commonAdView = CommonAdView.createByAdType(SettingManager.getSharedInstance().getAdType(),this);
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.adContainer);
+        adContainer.addView(commonAdView);
         commonAdView.onLoadFinished(new CommonAdViewListener() {
             @Override
             public void adLoaded() {

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.gl9.browser.MainActivity;
-import com.gl9.browser.adapter.HomePageAdapter;
 import com.gl9.browser.homepage.view.HomeListAdapter;
 import com.gl9.cloudBrowser.R;
 
@@ -20,7 +19,7 @@ import com.gl9.cloudBrowser.R;
  */
 public class HomePage extends RelativeLayout
 {
-	private HomePageAdapter adapter;
+	private HomeListAdapter adapter;
 	private ListView listView;
 	
 	MainActivity mainActivity;
@@ -36,6 +35,7 @@ public class HomePage extends RelativeLayout
 	public void setMainActivity(MainActivity mainActivity)
 	{
 		this.mainActivity = mainActivity;
+		((TextSearchBar) this.findViewById(R.id.homeSearchBar)).setMainActivity(mainActivity);
 	}
 
 	public void setWebView(MainWebView webView)

@@ -44,7 +44,7 @@ import org.apache.commons.io.IOUtils;
  * WebView with its own chrome and page clients. mainActivity and videoContainer must be set before
  * fullscreen video, context menus or hideFullScreenVideo are used.
  */
-public class MainWebView extends WebView implements OnCreateContextMenuListener
+public class MainWebView extends WebView implements View.OnCreateContextMenuListener
 {
 	private static String defaultUA = "";
 	private MainActivity mainActivity;

@@ -75,6 +75,7 @@ public class TextSearchBar extends LinearLayout {
 		btnSearch = new Button(context);
 		btnSearch.setBackgroundResource(R.drawable.search_btn);
 		btnSearch.setTextSize(12);
+		btnSearch.setText(R.string.homeSearchButton);
 		this.addView(
 				btnSearch, 
 				new LinearLayout.LayoutParams(UIHelper.dpToPixel(context, 50), UIHelper.dpToPixel(context, 36))

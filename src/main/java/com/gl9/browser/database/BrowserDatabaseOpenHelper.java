@@ -171,18 +171,18 @@ public class BrowserDatabaseOpenHelper extends SQLiteOpenHelper {
         for (Bookmark bookmark : BookmarkManager.sharedInstance().listBookmarks()) {
 
             ContentValues values = new ContentValues();
-            values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_TITLE, bookmark.realmGet$title());
-            values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_URL, bookmark.realmGet$url());
-            values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_VIEWS, bookmark.realmGet$views());
+            values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_TITLE, bookmark.title);
+            values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_URL, bookmark.url);
+            values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_VIEWS, bookmark.views);
 
             // Must match the pattern DBSourceBookmarks uses to parse created_date.
             SimpleDateFormat dateFormat =
                     new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
-            if(bookmark.realmGet$created() == null) bookmark.realmSet$created(new java.util.Date());
+            if(bookmark.created == null) bookmark.created = new java.util.Date();
 
             values.put(DBSourceBookmarks.BookmarkEntry.COLUMN_NAME_DATE,
-                    dateFormat.format(bookmark.realmGet$created()));
+                    dateFormat.format(bookmark.created));
 
             db.insert(DBSourceBookmarks.BookmarkEntry.TABLE_NAME, null, values);
         }

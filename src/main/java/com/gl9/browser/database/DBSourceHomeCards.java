@@ -92,7 +92,7 @@ public class DBSourceHomeCards {
             // Used as the order only for cards that arrive with order_in_list -1.
             Integer maxOrder = 1;
 
-            if(c.isAfterLast()) maxOrder = c.getInt(0);
+            if(c.moveToFirst()) maxOrder = c.getInt(0) + 1;
 
             ContentValues values = new ContentValues();
             values.put(HomeCardEntry.COLUMN_NAME_TITLE, card.title);

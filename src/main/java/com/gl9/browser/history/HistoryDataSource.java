@@ -57,7 +57,7 @@ public class HistoryDataSource {
             values.put("url", htry.getUrl());
             values.put("title", htry.getTitle());
             values.put("access_count", htry.getAccessCount());
-            values.put("last_update", htry.getLastUpdate().getDate());
+            values.put("last_update", htry.getLastUpdate().getTime());
             this.database.insert("history", null, values);
         }
         else {
@@ -69,7 +69,7 @@ public class HistoryDataSource {
             // The stored count plus one is written. The count carried by htry is used only on the
             // first insert.
             values1.put("access_count", tmpCursor.getInt(3) + 1);
-            values1.put("last_update", htry.getLastUpdate().getDate());
+            values1.put("last_update", htry.getLastUpdate().getTime());
             this.database.update("history", values1, "_id=?", new String[] {tmpCursor.getString(0)});
         }
     }
@@ -107,7 +107,7 @@ public class HistoryDataSource {
             site.setUrl(cursor.getString(1));
             site.setTitle(cursor.getString(2));
             site.setAccessCount(cursor.getInt(3));
-            site.setLastUpdate(new Date(cursor.getInt(4)));
+            site.setLastUpdate(new Date(cursor.getLong(4)));
             result.add(site);
         }
 
@@ -155,7 +155,7 @@ public class HistoryDataSource {
             site.setUrl(cursor.getString(1));
             site.setTitle(cursor.getString(2));
             site.setAccessCount(cursor.getInt(3));
-            site.setLastUpdate(new Date(cursor.getInt(4)));
+            site.setLastUpdate(new Date(cursor.getLong(4)));
             result.add(site);
         }
 

@@ -23,9 +23,9 @@ public class TabImageView extends ImageView {
         int originalWidth = this.getDrawable().getIntrinsicWidth();
         int originalHeight = this.getDrawable().getIntrinsicHeight();
 
-        // These are still the previous frame's size, because super.setFrame runs only at the end.
-        int width = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
-        int height = this.getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+        // The new frame's size; getWidth() and getHeight() still give the previous one here.
+        int width = (r - l) - this.getPaddingLeft() - this.getPaddingRight();
+        int height = (b - t) - this.getPaddingTop() - this.getPaddingBottom();
 
         // Chooses the ratio that fills the padded box. For example, a 100x50 drawable in a 200x200
         // box gives 200/50 = 4.
@@ -33,7 +33,7 @@ public class TabImageView extends ImageView {
                 (float) height / (float) originalHeight :
                 (float)width /(float) originalWidth;
 
-        matrix.setScale(1.0f, scale);
+        matrix.setScale(scale, scale);
 
         this.setImageMatrix(matrix);
 

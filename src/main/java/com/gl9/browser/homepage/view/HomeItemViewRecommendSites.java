@@ -65,8 +65,8 @@ public class HomeItemViewRecommendSites extends HomeItemView {
     }
 
     /**
-     * Adds one button per site to both the grid and the buttons list. onConfigurationChanged later
-     * re-lays out the buttons list. Existing children are not removed here.
+     * Replaces the grid's buttons with one per site, kept in the buttons list too.
+     * onConfigurationChanged later re-lays out the buttons list.
      */
     public void rebuildSites(List<RecommendSite> sites) {
         if (sites == null) {
@@ -74,6 +74,8 @@ public class HomeItemViewRecommendSites extends HomeItemView {
         }
 
         this.sites = sites;
+        siteListLayout.removeAllViews();
+        buttons.clear();
 
         for (int i = 0; i < sites.size(); i++) {
             final RecommendSite site = sites.get(i);

@@ -35,12 +35,16 @@ public class HomeListAdapter extends RecyclerView.Adapter {
 
     public void refresh() {
         List<DBEntityHomeCard> cards = new DBSourceHomeCards().getCards();
+        // getCards gives null for an empty table.
+        if (cards == null) cards = new ArrayList<>();
 
         // The list is replaced rather than cleared. A full notifyDataSetChanged follows because
         // any card may have changed.
         listItems = new ArrayList<>();
         for (DBEntityHomeCard card : cards) {
             HomeListItem item = HomeListItem.initByType(card.cardType);
+            // Types without an item class show the unknown-card layout.
+            if (item == null) item = new HomeListItem() { public int getViewType() { return TYPE_UNKNOWN; } };
             item.setDbCard(card);
             listItems.add(item);
         }

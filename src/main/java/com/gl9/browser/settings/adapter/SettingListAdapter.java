@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gl9.browser.MainActivity;
@@ -127,6 +128,9 @@ public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.
                     break;
                 }
                 case SettingsItem.TYPE_CHECKBOX: {
+                    // The box shows the item's tag, which outlives this row view.
+                    ((ImageView) itemView.findViewById(R.id.image_checkbox)).setImageResource("checked".equals(item.tag)
+                            ? R.drawable.setting_checkbox_checked : R.drawable.setting_checkbox_unchecked);
                     if (viewBinder != null) {
                         viewBinder.bindView(itemView, item);
                     }

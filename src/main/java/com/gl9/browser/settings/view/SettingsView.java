@@ -140,7 +140,7 @@ public class SettingsView extends RelativeLayout {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     navText.setText(resId);
-                    navText.animate().alpha(1).setDuration(100);
+                    navText.animate().alpha(1).setDuration(100).setListener(null);
                 }
             });
         }
@@ -182,7 +182,7 @@ public class SettingsView extends RelativeLayout {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         navText.setText(resId);
-                        navText.animate().alpha(1).setDuration(100);
+                        navText.animate().alpha(1).setDuration(100).setListener(null);
                     }
                 });
             }
