@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -141,8 +143,30 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                if (!covered(group, i)) {
+                    collect(group.getChildAt(i), out);
+                }
             }
         }
+    }
+
+    /** True when a sibling drawn above the child hides all of it behind an opaque background. */
+    private static boolean covered(ViewGroup group, int index) {
+        View child = group.getChildAt(index);
+        Rect area = frame(child);
+        for (int i = index + 1; i < group.getChildCount(); i++) {
+            View above = group.getChildAt(i);
+            if (above.getVisibility() == View.VISIBLE && above.getBackground() != null
+                    && above.getBackground().getOpacity() == PixelFormat.OPAQUE && frame(above).contains(area)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Rect frame(View view) {
+        Rect rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        rect.offset((int) view.getTranslationX(), (int) view.getTranslationY());
+        return rect;
     }
 }
