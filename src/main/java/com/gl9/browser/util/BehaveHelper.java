@@ -24,14 +24,14 @@ public class BehaveHelper {
 
     public void sendEvent(String event, String key, String value) {
         Hashtable<String, String> params = new Hashtable<>();
-        params.put(key, value);
+        params.put(key, String.valueOf(value));
         sendEvent(event, params);
     }
 
     public void sendEvent(String event, String key1, String value1, String key2, String value2) {
         Hashtable<String, String> params = new Hashtable<>();
-        params.put(key1, value1);
-        params.put(key2, value2);
+        params.put(key1, String.valueOf(value1));
+        params.put(key2, String.valueOf(value2));
         sendEvent(event, params);
     }
 }

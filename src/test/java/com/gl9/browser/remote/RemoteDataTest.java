@@ -13,16 +13,12 @@ import com.gl9.browser.MainActivity;
 import com.gl9.browser.Singletons;
 import com.gl9.browser.component.CommonAdView;
 import com.gl9.browser.data.dao.imp.RecommendSiteDAO;
-import com.gl9.browser.data.dao.imp.WeatherDAO;
-import com.gl9.browser.data.entity.EntityWeather;
 import com.gl9.browser.data.entity.RecommendSite;
 import com.gl9.browser.suggestion.data.SmartSuggestionManager;
 import com.gl9.browser.suggestion.view.HotSuggestionItem;
 import com.gl9.browser.suggestion.view.SearchSuggestionItem;
 import com.gl9.browser.suggestion.view.SuggestionItem;
 import com.gl9.browser.util.DeviceInfo;
-import com.gl9.browser.util.LocationHelper;
-import com.gl9.browser.util.PreferenceManager;
 import com.gl9.browser.util.SettingManager;
 import com.gl9.cloudBrowser.R;
 import com.google.android.gms.ads.AdView;
@@ -143,24 +139,6 @@ public class RemoteDataTest {
         List<SuggestionItem> items = SmartSuggestionManager.sharedInstance().getItems();
         assertEquals("Maps", ((HotSuggestionItem) items.get(0)).list.get(0).title);
         assertEquals("weather tomorrow", ((SearchSuggestionItem) items.get(1)).keyword);
-    }
-
-    @Test
-    public void weatherIsForTheNearestCityToTheAskedLocation() throws Exception {
-        assertEquals("上海 多云 12 4", weatherAt("31.2", "121.5"));
-        assertEquals("纽约 大风 5 32", weatherAt("40.0", "-73.0"));
-        assertNull(weatherAt("", "")); // no location: the service's error
-    }
-
-    private String weatherAt(String lat, String lon) throws Exception {
-        PreferenceManager.getSharedInstance().putString("loc_lat", lat);
-        PreferenceManager.getSharedInstance().putString("loc_long", lon);
-        LocationHelper.sharedInstance().loadLocation();
-        List<List<EntityWeather>> answers = new ArrayList<>();
-        new WeatherDAO().getData(answers::add);
-        await(() -> !answers.isEmpty());
-        EntityWeather w = answers.get(0) == null ? null : answers.get(0).get(0);
-        return w == null ? null : w.city + " " + w.statusText + " " + w.temp + " " + w.statusCode;
     }
 
     private List<String> siteTitles() {

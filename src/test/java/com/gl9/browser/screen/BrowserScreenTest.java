@@ -423,6 +423,12 @@ public class BrowserScreenTest {
         assertTrue(shown(R.id.downloadToast));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(shown(R.id.downloadToast));
+
+        // Over plain text the hit has no URL: the tap still does not throw.
+        shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        menu = new ContextMenuBuilder(activity);
+        web().createContextMenu(menu);
+        assertTrue(menu.performIdentifierAction(1, 0));
     }
 
     @Test
