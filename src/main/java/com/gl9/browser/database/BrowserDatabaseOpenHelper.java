@@ -149,6 +149,7 @@ public class BrowserDatabaseOpenHelper extends SQLiteOpenHelper {
             addTopVisited(dataSource, "https://m.58.com", "58 同城");
             addTopVisited(dataSource, "https://m.anjuke.com", "安居客");
             addTopVisited(dataSource, "https://m.taobao.com", "淘宝");
+            dataSource.close();
         }
     }
 
@@ -177,7 +178,7 @@ public class BrowserDatabaseOpenHelper extends SQLiteOpenHelper {
 
             // Must match the pattern DBSourceBookmarks uses to parse created_date.
             SimpleDateFormat dateFormat =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             if(bookmark.created == null) bookmark.created = new java.util.Date();
 

@@ -92,7 +92,10 @@ public class DBSourceBookmarks {
 
             // A fresh cursor sits before the first row, so isAfterLast is true here only when
             // there are no rows.
-            if(c.isAfterLast()) return null;
+            if(c.isAfterLast()) {
+                c.close();
+                return null;
+            }
 
             List<DBEntityBookmark> listBookmarks = new ArrayList<>();
 
@@ -108,13 +111,14 @@ public class DBSourceBookmarks {
                     bookmark.url = c.getString(2);
 
                     // A created_date that fails to parse drops the whole row, not just the date.
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     bookmark.createdDate = dateFormat.parse(c.getString(3));
                     bookmark.views = c.getInt(4);
 
                     listBookmarks.add(bookmark);
                 } catch (Exception e){}
             }
+            c.close();
 
             return listBookmarks;
 
@@ -149,8 +153,12 @@ public class DBSourceBookmarks {
                     selectionArgs, null, null, null);
 
             // Any matching row means this url is already bookmarked.
-            if (!c.isAfterLast()) return false;
+            if (!c.isAfterLast()) {
+                c.close();
+                return false;
+            }
             //We have duplication
+            c.close();
 
             ContentValues values = new ContentValues();
             values.put(BookmarkEntry.COLUMN_NAME_TITLE, bookmark.title);
@@ -158,7 +166,7 @@ public class DBSourceBookmarks {
             values.put(BookmarkEntry.COLUMN_NAME_VIEWS, bookmark.views);
 
             SimpleDateFormat dateFormat =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             if(bookmark.createdDate == null) bookmark.createdDate = new Date();
 

@@ -82,8 +82,12 @@ public class DBSourceHomeCards {
                     "card_type=?",
                     selectionArgs, null, null, null);
 
-            if (!c.isAfterLast()) return false;
+            if (!c.isAfterLast()) {
+                c.close();
+                return false;
+            }
             //We have duplication
+            c.close();
 
             c = database.query(HomeCardEntry.TABLE_NAME,
                     new String[]{String.format("max(%s)", HomeCardEntry.COLUMN_NAME_ORDER)},
@@ -93,6 +97,7 @@ public class DBSourceHomeCards {
             Integer maxOrder = 1;
 
             if(c.moveToFirst()) maxOrder = c.getInt(0) + 1;
+            c.close();
 
             ContentValues values = new ContentValues();
             values.put(HomeCardEntry.COLUMN_NAME_TITLE, card.title);
@@ -108,7 +113,7 @@ public class DBSourceHomeCards {
                 values.put(HomeCardEntry.COLUMN_NAME_ORDER, card.order_in_list);
 
             SimpleDateFormat dateFormat =
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             if(card.createdDate == null) card.createdDate = new Date();
 
@@ -159,7 +164,10 @@ public class DBSourceHomeCards {
         List<String> listColumn = Arrays.asList(columnNames);
 
         Cursor c = database.query(HomeCardEntry.TABLE_NAME, columnNames, null, null, null, null, HomeCardEntry.COLUMN_NAME_ORDER);
-        if(c.isAfterLast()) return null;
+        if(c.isAfterLast()) {
+            c.close();
+            return null;
+        }
 
         List<DBEntityHomeCard> listHomeCards = new ArrayList<>();
 
@@ -177,12 +185,13 @@ public class DBSourceHomeCards {
 
             // An unparseable date leaves createdDate null but still keeps the card.
             try {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 card.createdDate = dateFormat.parse(c.getString(listColumn.indexOf(HomeCardEntry.COLUMN_NAME_DATE)));
             } catch (Exception e) {}
 
             listHomeCards.add(card);
         }
+        c.close();
 
         return listHomeCards;
     }

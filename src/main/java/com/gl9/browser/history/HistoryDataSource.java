@@ -30,10 +30,10 @@ public class HistoryDataSource {
     }
 
     /**
-     * Opens only once, and later calls keep the existing handle.
+     * Later calls keep the existing handle while it is open; after close() they open a new one.
      */
     public void open() throws SQLiteException {
-        if (this.database == null) {
+        if (this.database == null || !this.database.isOpen()) {
             this.database = this.helper.getWritableDatabase();
         }
     }
@@ -72,6 +72,7 @@ public class HistoryDataSource {
             values1.put("last_update", htry.getLastUpdate().getTime());
             this.database.update("history", values1, "_id=?", new String[] {tmpCursor.getString(0)});
         }
+        tmpCursor.close();
     }
 
     public List<SiteHistory> getTopHistories() {
@@ -89,7 +90,9 @@ public class HistoryDataSource {
         // A count query always yields one row, so the single moveToNext lands on it.
         Cursor tmpCursor = this.database.query("history", new String[]{"count(_id)"}, null, null, null, null, null);
         tmpCursor.moveToNext();
-        return tmpCursor.getInt(0);
+        int count = tmpCursor.getInt(0);
+        tmpCursor.close();
+        return count;
     }
     public List<SiteHistory> getHistoriesOrderByDate() {
         Cursor cursor = database.query("history", this.columns, null, null, null, null, "last_update desc");
@@ -97,6 +100,7 @@ public class HistoryDataSource {
         List<SiteHistory> result = new ArrayList<SiteHistory>();
         // Returns null rather than an empty list when the table has no rows.
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         // The cursor starts before row 0 and reads up to position 100, so at most 101 entries come
@@ -147,6 +151,7 @@ public class HistoryDataSource {
         List<SiteHistory> result = new ArrayList<SiteHistory>();
         // As with the date order, no matching rows gives null, not an empty list.
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         while (!cursor.isLast() && cursor.getPosition() < 100) {

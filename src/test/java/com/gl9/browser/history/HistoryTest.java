@@ -88,6 +88,9 @@ public class HistoryTest {
         history.addHistory(visit("", "No url", Date.valueOf("2020-01-01")));
         history.addHistory(visit("http://notitle.example/", "", Date.valueOf("2020-01-01")));
         assertEquals(2, history.getHistoriesCount());
+        history.close();
+        history.open(); // opens the database again
+        assertEquals(2, history.getHistoriesCount());
 
         List<SiteHistory> sports = history.getHistoriesByKeyword("sports");
         assertEquals(1, sports.size());

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The rules the home cards rest on: their data formats and the homecards table. */
@@ -108,10 +109,12 @@ public class HomeDataRulesTest {
         DBEntityHomeCard placed = new DBEntityHomeCard();
         placed.cardType = 7;
         placed.order_in_list = 10;
+        placed.createdDate = new GregorianCalendar(2020, 0, 1, 15, 30).getTime();
         assertTrue(cards.addHomeCard(placed));
         assertTrue(cards.addHomeCard(4));
         assertFalse(cards.addHomeCard(4));
         assertEquals(List.of(1, 2, 3, 7, 4), types(cards.getCards()));
+        assertEquals(placed.createdDate, cards.getCards().get(3).createdDate); // an afternoon time stays
 
         assertTrue(cards.removeCard(cards.getCards().get(1).id));
         assertEquals(List.of(1, 3, 7, 4), types(cards.getCards()));
