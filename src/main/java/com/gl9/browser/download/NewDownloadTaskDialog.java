@@ -108,7 +108,7 @@ public class NewDownloadTaskDialog {
             @Override
             public void onClick(View v) {
                 StatisticsHelper.sendEvent("3.2 \u4e0b\u8f7d\u7a97\u53e3\u6309\u94ae\u70b9\u51fb", "\u4e0b\u8f7d\u6309\u94ae");
-                NewDownloadTaskDialog.startDownload(url, fileName, context);
+                NewDownloadTaskDialog.startDownload(url, textFileName.getText().toString(), context);
                 sharedDialog.dismiss();
             }
         });

@@ -38,8 +38,7 @@ public class AssetsHelper {
     @Nullable
     public String loadStringFromAssetOrInternal(String assetName) {
         if (context != null) {
-            try {
-                FileInputStream inputStream = context.openFileInput(assetName);
+            try (FileInputStream inputStream = context.openFileInput(assetName)) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 //字符流
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -64,8 +63,7 @@ public class AssetsHelper {
 
     @Nullable
     public String loadStringFromAssets(String assetName) {
-        try{
-            InputStream inputStream = context.getAssets().open(assetName);
+        try (InputStream inputStream = context.getAssets().open(assetName)) {
             StringWriter writer = new StringWriter();
             IOUtils.copy(inputStream, writer);
             return writer.toString();

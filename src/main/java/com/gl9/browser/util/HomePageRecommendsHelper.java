@@ -86,12 +86,19 @@ public class HomePageRecommendsHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // MODE_PRIVATE replaces the previous file. The body is stored as received
-                    // without parsing, so whether it is valid shows only on the next read.
-                    FileOutputStream outStream = ctx
-                        .openFileOutput("recommend_sites.json", Context.MODE_PRIVATE);
-                    outStream.write(response.body().string().getBytes());
-                    outStream.close();
+                    // MODE_PRIVATE replaces the previous file, so the body is read in full first,
+                    // and an error answer or a body that does not parse keeps the stored copy.
+                    String body = response.body().string();
+                    if (!response.isSuccessful()) return;
+                    try {
+                        RecommendSite.parseFromJSON(body);
+                    } catch (JSONException e) {
+                        return;
+                    }
+                    try (FileOutputStream outStream = ctx
+                        .openFileOutput("recommend_sites.json", Context.MODE_PRIVATE)) {
+                        outStream.write(body.getBytes());
+                    }
                 }
             });
     }

@@ -52,6 +52,7 @@ public class RateHelper {
         try {
             URL urlObj = new URL(url);
             String query = urlObj.getQuery();
+            if (query == null) return null;
             String[] querys = query.split("&");
             if (querys.length > 0){
                 for (String aQuery : querys) {

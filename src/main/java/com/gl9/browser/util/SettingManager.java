@@ -109,9 +109,9 @@ public class SettingManager {
                     // cached. Values set before the failure still remain in memory.
                     parseJSON(configStr);
                     if (context != null) {
-                        FileOutputStream outStream = context.openFileOutput("settings.json", Context.MODE_PRIVATE);
-                        outStream.write(configStr.getBytes());
-                        outStream.close();
+                        try (FileOutputStream outStream = context.openFileOutput("settings.json", Context.MODE_PRIVATE)) {
+                            outStream.write(configStr.getBytes());
+                        }
                     }
                 } catch (Exception e) {
                 }
@@ -125,8 +125,7 @@ public class SettingManager {
      */
     public void loadSettingFile() {
         if (context != null) {
-            try {
-                FileInputStream inputStream = context.openFileInput("settings.json");
+            try (FileInputStream inputStream = context.openFileInput("settings.json")) {
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 InputStreamReader inputStreamReader = new InputStreamReader(bis);
                 //字符流
@@ -166,7 +165,7 @@ public class SettingManager {
             }
 
             nativeAdList = new ArrayList<>();
-            JSONArray jsonArray = jsonObj.getJSONArray("nativeAD");
+            JSONArray jsonArray = jsonObj.optJSONArray("nativeAD");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // A missing key in any entry aborts the whole parse; entries added before it
@@ -189,6 +188,7 @@ public class SettingManager {
                 rec.title = "Shortcut Cycle";
                 rec.desc = "Let your easily create shortcuts for Reddit, Yahoo, Amazon, and more.";
                 rec.icon = "http://config-host.example/images/reddit.png";
+                nativeAdList.add(rec);
             }
 
 

@@ -19,6 +19,7 @@ import com.gl9.browser.suggestion.view.HotSuggestionItem;
 import com.gl9.browser.suggestion.view.SearchSuggestionItem;
 import com.gl9.browser.suggestion.view.SuggestionItem;
 import com.gl9.browser.util.DeviceInfo;
+import com.gl9.browser.util.HomePageRecommendsHelper;
 import com.gl9.browser.util.SettingManager;
 import com.gl9.cloudBrowser.R;
 import com.google.android.gms.ads.AdView;
@@ -92,10 +93,11 @@ public class RemoteDataTest {
         settings.loadSettingFile();
         assertEquals(SettingManager.AD_ADMOB, settings.getAdType());
         assertEquals(1, settings.nativeAdList.size());
-        write("{'adType':'1'}"); // no nativeAD: the type applies, the list is left empty
+        write("{'adType':'1'}"); // no nativeAD: the type applies, with the one fallback ad
         settings.loadSettingFile();
         assertEquals(SettingManager.AD_INMOBI, settings.getAdType());
-        assertTrue(settings.nativeAdList.isEmpty());
+        assertEquals(1, settings.nativeAdList.size());
+        assertEquals("Shortcut Cycle", settings.nativeAdList.get(0).title);
         write("{'adType':'7','nativeAD':[]}"); // an unknown value keeps the current one
         settings.loadSettingFile();
         assertEquals(SettingManager.AD_INMOBI, settings.getAdType());
@@ -139,6 +141,26 @@ public class RemoteDataTest {
         List<SuggestionItem> items = SmartSuggestionManager.sharedInstance().getItems();
         assertEquals("Maps", ((HotSuggestionItem) items.get(0)).list.get(0).title);
         assertEquals("weather tomorrow", ((SearchSuggestionItem) items.get(1)).keyword);
+
+        // A server answering an unreadable site list and no suggestions (404): both copies stay.
+        String dataDir = System.getProperty("stubs.data");
+        File failing = Files.createTempDirectory("failing").toFile();
+        Files.write(new File(failing, "recommend_sites.json").toPath(), "<html>busy</html>".getBytes(UTF_8));
+        StubServer.start().stop();
+        System.setProperty("stubs.data", failing.getPath());
+        try {
+            StubServer server = StubServer.start();
+            HomePageRecommendsHelper.startUpdate(app);
+            SmartSuggestionManager.sharedInstance().fetchData(app);
+            await(() -> !server.received("/recommendSites").isEmpty() && !server.received("/smartSuggestion").isEmpty());
+            Thread.sleep(1000);
+        } finally {
+            StubServer.start().stop();
+            System.setProperty("stubs.data", dataDir);
+            StubServer.start();
+        }
+        assertEquals(sites, stored("recommend_sites.json"));
+        assertEquals(suggestions, stored("smart_suggestion.json"));
     }
 
     private List<String> siteTitles() {

@@ -34,6 +34,7 @@ import com.gl9.browser.download.BrowserDownloadManager;
 import com.gl9.browser.download.view.DownloadCenterActivity;
 import com.gl9.browser.tabs.TabManager;
 import com.gl9.browser.util.DeviceInfo;
+import com.gl9.browser.util.RateHelper;
 import com.gl9.cloudBrowser.R;
 import com.golshadi.majid.report.ReportStructure;
 
@@ -378,6 +379,9 @@ public class BrowserScreenTest {
         assertSame(before, web());
         assertEquals("http://example.org/page", loaded());
         assertFalse(shown(R.id.homepage));
+
+        RateHelper.getSharedInstnace().openMarketURL("https://play.google.com/store/apps", activity);
+        assertEquals("https://play.google.com/store/apps", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -93,13 +93,13 @@ public class DownloadCenterActivity extends Activity {
         StatisticsHelper.sendEvent("4.3 \u4e0b\u8f7d\u4e2d\u5fc3\u7ea0\u9519", "开始纠错");
         //目录下所有的文件
         File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        // listFiles returns null if the directory cannot be listed. Then no task finds its file,
-        // so every finished task is deleted and none are added.
+        // listFiles returns null if the directory cannot be listed. Then no task is deleted and
+        // none are added.
         File[] allFiles = dir.listFiles();
 
         //遍历所有task，如果文件不存在就删之
         List<DownloadTask> tasks = DBSourceDownloadTask.sharedInstance().getFinishedTask();
-        if (tasks != null) {
+        if (tasks != null && allFiles != null) {
             int deletedTaskCount = 0;
             for (DownloadTask task : tasks) {
                 String taskFilePath = task.filePath;

@@ -371,7 +371,7 @@ public class DownloadCenterListAdapter extends RecyclerView.Adapter<DownloadCent
                     String sizeStr = FileUtils.byteCountToDisplaySize(task.sizeInBytes);
                     holder.textFinishedSize.setText(sizeStr);
 
-                    SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     holder.textFinishedDate.setText(sdf.format(task.finishedDate));
 
                     if (holder.imageIcon != null) {

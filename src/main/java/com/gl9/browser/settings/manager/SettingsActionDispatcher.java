@@ -82,7 +82,7 @@ public class SettingsActionDispatcher {
                 postParam.put("content", content);
                 postParam.put("contact", contact);
                 // No callback is given, so the success toast and goBack follow the call directly.
-                CommonNetwork.getSharedInstance().post("http://feedback-service.example/feedback", postParam, null);
+                CommonNetwork.getSharedInstance().post("https://feedback-service.example/feedback", postParam, null);
                 Toast.makeText(itemView.getContext(), R.string.settings_feedback_success, Toast.LENGTH_SHORT).show();
                 settingsView.goBack();
                 break;
@@ -128,6 +128,7 @@ public class SettingsActionDispatcher {
                                 HistoryDataSource dataSource = new HistoryDataSource(itemView.getContext());
                                 dataSource.open();
                                 dataSource.clearAllHistory();
+                                dataSource.close();
                                 // Rebinds the rows so the history count shown by
                                 // SettingsViewBinder is read again.
                                 adapter.notifyDataSetChanged();

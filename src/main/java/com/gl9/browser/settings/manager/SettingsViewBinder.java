@@ -112,6 +112,7 @@ public class SettingsViewBinder {
                     // settings_history_count is a format string that takes the count as its
                     // argument.
                     contentTextView.setText(String.format(context.getString(R.string.settings_history_count), dataSource.getHistoriesCount()));
+                    dataSource.close();
                 }
                 break;
             }

@@ -189,14 +189,15 @@ public class SettingsView extends RelativeLayout {
 
         }
         // The entry leaves settingsList only when the slide-out ends. Until then the outgoing page
-        // is still counted as the top.
+        // is still counted as the top, so a second back in that time slides the same page out and
+        // its entry is removed once.
         currentView.animate().setDuration(200).translationX(getWidth()).setListener(
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         listContainer.removeView(currentView);
-                        settingsList.remove(settingsList.size() - 1);
+                        settingsList.remove(currentView);
                     }
                 });
 

@@ -116,9 +116,9 @@ public class SmartSuggestionManager {
 
 
     /**
-     * Posts encoded device info and writes the response body over smart_suggestion.json. The new
-     * data shows only after the next getItems call. The callbacks run on an OkHttp background
-     * thread.
+     * Posts encoded device info and writes a successful response body over
+     * smart_suggestion.json. The new data shows only after the next getItems call. The callbacks
+     * run on an OkHttp background thread.
      */
     public void fetchData(final Context context) {
 
@@ -142,11 +142,13 @@ public class SmartSuggestionManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                FileOutputStream fileOutputStream;
-                // MODE_PRIVATE replaces any existing file contents.
-                fileOutputStream = context.openFileOutput("smart_suggestion.json", Context.MODE_PRIVATE);
-                fileOutputStream.write(response.body().string().getBytes());
-                fileOutputStream.close();
+                // MODE_PRIVATE replaces any existing file contents, so the body is read in full
+                // first, and an error answer keeps the existing file.
+                byte[] body = response.body().string().getBytes();
+                if (!response.isSuccessful()) return;
+                try (FileOutputStream fileOutputStream = context.openFileOutput("smart_suggestion.json", Context.MODE_PRIVATE)) {
+                    fileOutputStream.write(body);
+                }
             }
         });
 

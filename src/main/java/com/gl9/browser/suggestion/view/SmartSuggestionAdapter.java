@@ -71,6 +71,7 @@ public class SmartSuggestionAdapter extends RecyclerView.Adapter<SmartSuggestion
                     }
                     final HotSuggestionNodeItem node = list.get(i);
                     final SuggestionHotItemButton btn = holder.btnList.get(i);
+                    btn.setVisibility(View.VISIBLE);
                     btn.getTextTitle().setText(node.title);
                     // The gray background is a placeholder. It turns transparent once an icon
                     // loads.
@@ -113,6 +114,11 @@ public class SmartSuggestionAdapter extends RecyclerView.Adapter<SmartSuggestion
                             }
                         }
                     });
+                }
+                // Buttons past the item's nodes are hidden, so a recycled row shows nothing of
+                // its previous item.
+                for (int i = list.size(); i < holder.btnList.size(); i++) {
+                    holder.btnList.get(i).setVisibility(View.INVISIBLE);
                 }
             }
         }
