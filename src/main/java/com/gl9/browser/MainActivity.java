@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public boolean isAddressOrToolHidden() {
-        return textUrl.getVisibility() == View.INVISIBLE ||
-                toolbar.getVisibility() == View.INVISIBLE;
+        return textUrl.getVisibility() != View.VISIBLE ||
+                toolbar.getVisibility() != View.VISIBLE;
     }
 
     public void showAddressAndTool(){
@@ -467,9 +467,10 @@ public class MainActivity extends BaseActivity {
 
     public void createWebView(){
         if(webView != null){
-            // The old view is removed before a new one is inflated, so the container never holds
-            // two web views.
+            // The old view is removed and destroyed before a new one is inflated, so the container
+            // never holds two web views.
             webContainer.removeView(webView);
+            webView.destroy();
         }
 
         webView = (MainWebView)View.inflate(MainActivity.this,R.layout.main_webview,null);

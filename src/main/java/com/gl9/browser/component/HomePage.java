@@ -88,13 +88,13 @@ public class HomePage extends RelativeLayout
 	}
 	
 	/**
-	 * Does nothing while listView is null.
+	 * Does nothing while homeList is null.
 	 */
 	public void scrollToTop()
 	{
-		if ( this.listView != null )
+		if ( this.homeList != null )
 		{
-			this.listView.scrollTo(0, 0);
+			this.homeList.scrollToPosition(0);
 		}
 	}
 }

@@ -182,9 +182,8 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 		Log.e("main web", "init");
 		
 		// If the asset cannot be read, videoJS stays null and construction carries on.
-		try
+		try (InputStream stream = context.getAssets().open("video.js"))
 		{
-			InputStream stream = context.getAssets().open("video.js");
 			StringWriter writer = new StringWriter();
 			IOUtils.copy(stream, writer);
 			this.videoJS = writer.toString();
@@ -194,7 +193,8 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 			Log.e("video js ex", ex.getMessage());
 		}
 		
-		// The history source is opened once here and every finished page load writes to it.
+		// The history source is opened once here and every finished page load writes to it, until
+		// destroy closes it.
 		dataSource = new HistoryDataSource(context);
 		dataSource.open();
 
@@ -264,17 +264,6 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 				if (webViewListener != null)
 					webViewListener.onURLChanged(url);
 				
-				// The download listener is installed only once a link navigation passes through
-				// this method.
-				view.setDownloadListener( new DownloadListener ()
-				{
-					@Override
-					public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
-					{
-						NewDownloadTaskDialog.show(self.mainActivity, url, NewDownloadTaskDialog.extractFileName(contentDisposition,  url), NewDownloadTaskDialog.calcFileSize(contentLength));			
-					}
-				});
-					
 				// Errors from the market check are logged and navigation continues below.
 				try
 				{
@@ -285,9 +274,9 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 						StatisticsHelper.sendEvent( "1.3: Google Play links", url, "", null);
 						StatisticsHelper.sendEvent( "1.3: Google Play links proportion", "YES", "",null);
 
-						// Returning false lets the WebView load the market URL as well, after it
-						// is opened externally.
-						return false;
+						// Returning true keeps the WebView from loading the market URL as well,
+						// since it is opened externally.
+						return true;
 					} else {
 						
 						Log.e("is market link", "false");
@@ -413,9 +402,30 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 
 		});
 
+		// Installed with the clients, so a download opened directly, before any link tap, is
+		// offered too.
+		this.setDownloadListener( new DownloadListener ()
+		{
+			@Override
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
+			{
+				NewDownloadTaskDialog.show(self.mainActivity, url, NewDownloadTaskDialog.extractFileName(contentDisposition,  url), NewDownloadTaskDialog.calcFileSize(contentLength));			
+			}
+		});
+
 		this.setOnCreateContextMenuListener( this );		
 	}
 	
+	/**
+	 * Closes the history source opened in the constructor.
+	 */
+	@Override
+	public void destroy()
+	{
+		dataSource.close();
+		super.destroy();
+	}
+
 	/**
 	 * Can be called with no video showing. It still hides the container and clears
 	 * FLAG_FULLSCREEN.
@@ -431,6 +441,7 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 		if (videoCallback != null)
 		{
 			videoCallback.onCustomViewHidden();
+			videoCallback = null;
 		}
 		mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 	}
@@ -473,6 +484,9 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
         popupMenu.inflate(R.menu.menu_webview, menu);
       
 		menu.setHeaderTitle(result.getExtra());
+		// Save Image is offered only when the target is an image.
+		if (result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
+			return;
 		menu.add(0, 1, 0, "Save Image").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 		{
 			@Override

@@ -18,7 +18,6 @@ import com.gl9.browser.util.StringHelper;
 import com.gl9.browser.util.UIHelper;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -219,8 +218,7 @@ public class RecommendSitesView extends LinearLayout{
 
     private Drawable readImageFromAssets(String path){
         Drawable d = null;
-        try {
-            InputStream stream = getContext().getAssets().open(path);
+        try (InputStream stream = getContext().getAssets().open(path)) {
             d = Drawable.createFromStream(stream, null);
         } catch (IOException e) {
             e.printStackTrace();
@@ -234,11 +232,10 @@ public class RecommendSitesView extends LinearLayout{
         // Only the last path component is used, so "x/y/logo.png" opens logo.png in the app's
         // private files.
         String fileName = StringHelper.getLastPathComponent(path);
-        try {
-            FileInputStream fileInputStream = getContext().openFileInput(fileName);
+        try (FileInputStream fileInputStream = getContext().openFileInput(fileName)) {
             Drawable d = Drawable.createFromStream(fileInputStream, null);
             return d;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // A missing file gives null, and the caller then keeps the button's current
             // background.
             return null;

@@ -92,7 +92,7 @@ public class TextAddressBar extends FrameLayout {
 		addressText.setFocusable(true);
 		addressText.setHint(R.string.enterUrl);
 		addressText.setImeOptions(EditorInfo.IME_ACTION_GO);
-		addressText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		addressText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		addressText.setSingleLine();
 		addressText.setSelectAllOnFocus(true);
 		addressText.setBackgroundResource(android.R.color.transparent);
@@ -287,7 +287,7 @@ public class TextAddressBar extends FrameLayout {
 	 */
 	public void updateUIStatus(boolean hasFocus) {
 
-		if (isFocused() || hasFocus) {
+		if (addressText.isFocused() || hasFocus) {
 			// 获得焦点时
 			progressBar.setVisibility(View.INVISIBLE);
 			btnRefresh.setVisibility(View.INVISIBLE);
@@ -402,7 +402,7 @@ public class TextAddressBar extends FrameLayout {
 				webView.requestFocus();
 				return true; // 因为ime状态而将back事件消费掉
 			}
-			return super.dispatchKeyEvent(event);
+			return super.onKeyPreIme(keyCode, event);
 		}
 
 	}

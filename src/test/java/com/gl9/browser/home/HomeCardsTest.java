@@ -115,6 +115,12 @@ public class HomeCardsTest {
 
         first.getChildAt(0).performClick();
         assertEquals(sites.get(0).getUrl(), loaded(activity));
+
+        // Started in landscape: one row of ten.
+        RuntimeEnvironment.setQualifiers("+land");
+        grid = card(start(), HomeItemViewRecommendSites.class).findViewById(R.id.siteGrid);
+        assertEquals(10, grid.getColumnCount());
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(5).getTop());
     }
 
     @Test

@@ -162,6 +162,8 @@ public class BrowserScreenTest {
 
         field().requestFocus();
         field().setText("typed");
+        shadowOf(web()).getWebChromeClient().onProgressChanged(web(), 60); // typing goes on
+        assertEquals(View.VISIBLE, barButton(R.drawable.address_btn_close).getVisibility());
         barButton(R.drawable.address_btn_close).performClick();
         assertEquals("http://example.com/", field().getText().toString());
 
@@ -250,7 +252,9 @@ public class BrowserScreenTest {
         thumb.getImageMatrix().getValues(m);
         assertTrue(m[Matrix.MSCALE_Y] > 0 && m[Matrix.MSCALE_X] == m[Matrix.MSCALE_Y]);
 
+        MainWebView first = web();
         click(R.id.btnNewTab);
+        assertTrue(shadowOf(first).wasDestroyCalled());
         assertEquals(2, TabManager.getSharedInstance().getTabCount());
         assertTrue(shown(R.id.browserContainer));
         assertEquals(0f, view(R.id.browserContainer).getTranslationX(), 0);
@@ -344,6 +348,9 @@ public class BrowserScreenTest {
         assertFalse(shown(R.id.txtAddressBar));
         back();
         assertTrue(shown(R.id.txtAddressBar));
+        activity.hideAddressAndTool();
+        back();
+        assertTrue(shown(R.id.txtAddressBar));
         field().requestFocus();
         back();
         assertFalse(field().isFocused());
@@ -428,11 +435,12 @@ public class BrowserScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(shown(R.id.downloadToast));
 
-        // Over plain text the hit has no URL: the tap still does not throw.
-        shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        // A text link is no image: Save Image is not offered.
+        shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://a.example/next"));
         menu = new ContextMenuBuilder(activity);
         web().createContextMenu(menu);
-        assertTrue(menu.performIdentifierAction(1, 0));
+        assertNull(menu.findItem(1));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class HomeItemViewRecommendSites extends HomeItemView {
 
     /**
      * Replaces the grid's buttons with one per site, kept in the buttons list too.
-     * onConfigurationChanged later re-lays out the buttons list.
+     * onConfigurationChanged lays out the buttons list for landscape, now and on each change.
      */
     public void rebuildSites(List<RecommendSite> sites) {
         if (sites == null) {
@@ -76,6 +76,8 @@ public class HomeItemViewRecommendSites extends HomeItemView {
         this.sites = sites;
         siteListLayout.removeAllViews();
         buttons.clear();
+        // A landscape layout leaves a single row, too few for the placement below.
+        siteListLayout.setRowCount(GridLayout.UNDEFINED);
 
         for (int i = 0; i < sites.size(); i++) {
             final RecommendSite site = sites.get(i);
@@ -107,14 +109,17 @@ public class HomeItemViewRecommendSites extends HomeItemView {
                 }
             });
 
-            // The initial placement always uses the five-column layout, whatever the orientation.
-            // For example, i = 7 goes to row 1, column 2.
+            // The initial placement uses the five-column layout, for example i = 7 goes to row 1,
+            // column 2; in landscape the buttons are laid out again below.
             int gridrow = i / 5;
             int gridlow = i % 5;
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridrow, 1), GridLayout.spec(gridlow, 1));
             layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8));
             siteListLayout.addView(button, layoutParams);
             buttons.add(button);
+        }
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            onConfigurationChanged(getResources().getConfiguration());
         }
     }
 
