@@ -53,9 +53,9 @@ public class HomePage extends RelativeLayout
 		super(context, attrs);
 		
 		// Inflated without a parent, then added with RelativeLayout's default wrap-content params.
-		LinearLayout inflater = (LinearLayout) LinearLayout.inflate(context,
+		LinearLayout homePageLayout = (LinearLayout) LinearLayout.inflate(context,
 				R.layout.home_page, null);
-		this.addView(inflater);
+		this.addView(homePageLayout);
 		
 		this.setBackgroundColor(Color.WHITE);
 

@@ -136,13 +136,13 @@ public class RecommendSitesView extends LinearLayout{
             if(sites != null) {
                 for (int i = 0; i < sites.size(); i++) {
                     LinearLayout siteLayout = siteButtonLayouts.get(i);
-                    LinearLayout.LayoutParams show3dRecommendView = new LinearLayout.LayoutParams(UIHelper.dpToPixel(getContext(), 45), UIHelper.dpToPixel(getContext(), 60));
-                    show3dRecommendView.setMargins(
+                    LinearLayout.LayoutParams siteLayoutParams = new LinearLayout.LayoutParams(UIHelper.dpToPixel(getContext(), 45), UIHelper.dpToPixel(getContext(), 60));
+                    siteLayoutParams.setMargins(
                             UIHelper.dpToPixel(getContext(), 0),
                             UIHelper.dpToPixel(getContext(), 5),
                             UIHelper.dpToPixel(getContext(), 11),
                             UIHelper.dpToPixel(getContext(), 0));
-                    siteLayout.setLayoutParams(show3dRecommendView);
+                    siteLayout.setLayoutParams(siteLayoutParams);
                     line.addView(siteLayout);
                 }
             }
@@ -167,8 +167,8 @@ public class RecommendSitesView extends LinearLayout{
                     }
 
                     LinearLayout siteLayout = siteButtonLayouts.get(i);
-                    LinearLayout.LayoutParams show3dRecommendView = new LinearLayout.LayoutParams(UIHelper.dpToPixel(getContext(), 45), UIHelper.dpToPixel(getContext(), 60));
-                    show3dRecommendView.setMargins(
+                    LinearLayout.LayoutParams siteLayoutParams = new LinearLayout.LayoutParams(UIHelper.dpToPixel(getContext(), 45), UIHelper.dpToPixel(getContext(), 60));
+                    siteLayoutParams.setMargins(
                             UIHelper.dpToPixel(getContext(), 0),
                             UIHelper.dpToPixel(getContext(), 8),
                             UIHelper.dpToPixel(getContext(), 14),
@@ -177,14 +177,14 @@ public class RecommendSitesView extends LinearLayout{
                     // Only the last tile gets a 10dp bottom margin, which adds space below the
                     // final row.
                     if (i == sites.size() - 1) {
-                        show3dRecommendView.setMargins(
+                        siteLayoutParams.setMargins(
                                 UIHelper.dpToPixel(getContext(), 0),
                                 UIHelper.dpToPixel(getContext(), 8),
                                 UIHelper.dpToPixel(getContext(), 14),
                                 UIHelper.dpToPixel(getContext(), 10));
                     }
 
-                    siteLayout.setLayoutParams(show3dRecommendView);
+                    siteLayout.setLayoutParams(siteLayoutParams);
                     // Set on every tile, but always with the same 20dp left padding for the row.
                     line.setPadding(UIHelper.dpToPixel(getContext(), 20), 0, 0, 0);
                     line.addView(siteLayout);

@@ -37,8 +37,8 @@ public class DownloadTask {
             f.setAccessible(true);
             this.url = (String)f.get(report);
         } catch (Exception ignored) {}
-        File fm = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File file = new File(fm, this.title);
+        File downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(downloadDir, this.title);
         this.filePath = file.getPath();
         this.finishedDate = new Date();
     }

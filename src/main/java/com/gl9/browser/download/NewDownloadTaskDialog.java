@@ -24,25 +24,25 @@ public class NewDownloadTaskDialog {
 
     public static String extractFileName(String contentDispHeader, String url) {
         //first try header
-        String[] s1 = contentDispHeader.split(";");
-        for (String s2 :
-                s1) {
+        String[] headerParts = contentDispHeader.split(";");
+        for (String headerPart :
+                headerParts) {
             // A part with more than one "=" splits into more than two pieces, so it never matches.
-            String[] s3 = s2.split("=");
+            String[] keyValue = headerPart.split("=");
             //found filename
-            if (s3.length == 2 && "filename".equals(s3[0].trim())) {
+            if (keyValue.length == 2 && "filename".equals(keyValue[0].trim())) {
                 //remove quotation
-                return s3[1].replace("\"", "");
+                return keyValue[1].replace("\"", "");
             }
         }
         //then try url
 
         //remove parameters
-        String[] s1u = url.split("\\?");
+        String[] urlParts = url.split("\\?");
 
         //try extract filename
-        if (s1u.length > 0) {
-            String fileNameInUrl = s1u[0];
+        if (urlParts.length > 0) {
+            String fileNameInUrl = urlParts[0];
             int ptr = fileNameInUrl.lastIndexOf("/");
             // A path ending in "/" has no name after the slash, so it falls through to the
             // default.

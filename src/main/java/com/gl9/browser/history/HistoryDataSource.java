@@ -42,35 +42,35 @@ public class HistoryDataSource {
         this.helper.close();
     }
 
-    public void addHistory(SiteHistory htry) {
+    public void addHistory(SiteHistory history) {
         // Entries with a null or empty title or url are ignored.
-        if (htry.getTitle() == null || htry.getUrl() == null || htry.getTitle().length() == 0 || htry.getUrl().length() == 0) {
+        if (history.getTitle() == null || history.getUrl() == null || history.getTitle().length() == 0 || history.getUrl().length() == 0) {
             return;
         }
 
-        Cursor tmpCursor = this.database.query("history", this.columns, "url=?", new String[]{htry.getUrl()}, null, null, null);
+        Cursor tmpCursor = this.database.query("history", this.columns, "url=?", new String[]{history.getUrl()}, null, null, null);
         // With no row for this url a new one is inserted. Otherwise the existing row gets the new
         // title and date and one more access.
         if (tmpCursor.isAfterLast()) {
 
             ContentValues values = new ContentValues();
-            values.put("url", htry.getUrl());
-            values.put("title", htry.getTitle());
-            values.put("access_count", htry.getAccessCount());
-            values.put("last_update", htry.getLastUpdate().getTime());
+            values.put("url", history.getUrl());
+            values.put("title", history.getTitle());
+            values.put("access_count", history.getAccessCount());
+            values.put("last_update", history.getLastUpdate().getTime());
             this.database.insert("history", null, values);
         }
         else {
             tmpCursor.moveToFirst();
 
-            ContentValues values1 = new ContentValues();
-            values1.put("title", htry.getTitle());
+            ContentValues values = new ContentValues();
+            values.put("title", history.getTitle());
             Log.e("access count", "" + tmpCursor.getInt(3));
-            // The stored count plus one is written. The count carried by htry is used only on the
-            // first insert.
-            values1.put("access_count", tmpCursor.getInt(3) + 1);
-            values1.put("last_update", htry.getLastUpdate().getTime());
-            this.database.update("history", values1, "_id=?", new String[] {tmpCursor.getString(0)});
+            // The stored count plus one is written. The count carried by history is used only on
+            // the first insert.
+            values.put("access_count", tmpCursor.getInt(3) + 1);
+            values.put("last_update", history.getLastUpdate().getTime());
+            this.database.update("history", values, "_id=?", new String[] {tmpCursor.getString(0)});
         }
         tmpCursor.close();
     }

@@ -86,9 +86,9 @@ public class RateHelper {
      */
     private String getPackageID(String url){
         String packageName = "";
-        String[] sep0 = url.split("\\?");
-        if (sep0.length == 2){
-            String[] querys = sep0[1].split("&");
+        String[] urlParts = url.split("\\?");
+        if (urlParts.length == 2){
+            String[] querys = urlParts[1].split("&");
             for (String aQuery : querys) {
                 String[] values = aQuery.split("=");
                 if ( values.length == 2 ){

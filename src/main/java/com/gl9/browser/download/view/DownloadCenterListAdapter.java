@@ -349,19 +349,19 @@ public class DownloadCenterListAdapter extends RecyclerView.Adapter<DownloadCent
             holder.textTitle.setText(R.string.download_finished);
         }
         else if (holder.type == ITEM_TYPE_FINISHED) {
-            int index2;
+            int finishedIndex;
             // With no running tasks, only the finished header comes before finished rows.
             // Otherwise the running header, the running rows and the finished header do. Example:
             // 3 running tasks, so position 5 gives 5 - 2 - 3 = 0.
             if (taskList.size() == 0) {
-                index2 = index - 1;
+                finishedIndex = index - 1;
             }
             else {
-                index2 = index - 2 - taskList.size();
+                finishedIndex = index - 2 - taskList.size();
             }
 
-            if (finishedTaskList != null && index2 >= 0 && index2 < finishedTaskList.size()) {
-                DownloadTask task = finishedTaskList.get(index2);
+            if (finishedTaskList != null && finishedIndex >= 0 && finishedIndex < finishedTaskList.size()) {
+                DownloadTask task = finishedTaskList.get(finishedIndex);
                 holder.finishedTask = task;
                 holder.view.setTag(task);
 

@@ -111,9 +111,9 @@ public class HomeItemViewRecommendSites extends HomeItemView {
 
             // The initial placement uses the five-column layout, for example i = 7 goes to row 1,
             // column 2; in landscape the buttons are laid out again below.
-            int gridrow = i / 5;
-            int gridlow = i % 5;
-            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridrow, 1), GridLayout.spec(gridlow, 1));
+            int gridRow = i / 5;
+            int gridColumn = i % 5;
+            GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridRow, 1), GridLayout.spec(gridColumn, 1));
             layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8));
             siteListLayout.addView(button, layoutParams);
             buttons.add(button);
@@ -150,8 +150,8 @@ public class HomeItemViewRecommendSites extends HomeItemView {
             for (int i = 0; i < buttons.size(); i++) {
                 // The row is always 0 and the column is i % 10. Margins shrink to 4dp, against 8dp
                 // in portrait.
-                int gridlow = i % 10;
-                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(0, 1), GridLayout.spec(gridlow, 1));
+                int gridColumn = i % 10;
+                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(0, 1), GridLayout.spec(gridColumn, 1));
                 layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 4), UIHelper.dpToPixel(getContext(), 4), UIHelper.dpToPixel(getContext(), 4), UIHelper.dpToPixel(getContext(), 4));
                 siteListLayout.addView(buttons.get(i), layoutParams);
             }
@@ -161,9 +161,9 @@ public class HomeItemViewRecommendSites extends HomeItemView {
             siteListLayout.setRowCount(2);
 
             for (int i = 0; i < buttons.size(); i++) {
-                int gridrow = i / 5;
-                int gridlow = i % 5;
-                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridrow, 1), GridLayout.spec(gridlow, 1));
+                int gridRow = i / 5;
+                int gridColumn = i % 5;
+                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(gridRow, 1), GridLayout.spec(gridColumn, 1));
                 layoutParams.setMargins(UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8), UIHelper.dpToPixel(getContext(), 8));
                 siteListLayout.addView(buttons.get(i), layoutParams);
             }

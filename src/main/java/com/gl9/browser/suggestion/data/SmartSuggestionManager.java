@@ -64,12 +64,12 @@ public class SmartSuggestionManager {
                 JSONArray array = object.optJSONArray("items");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject object2 = array.optJSONObject(i);
-                        if (object2 == null) {
+                        JSONObject itemObject = array.optJSONObject(i);
+                        if (itemObject == null) {
                             continue;
                         }
 
-                        String type = object2.optString("type");
+                        String type = itemObject.optString("type");
                         // optString returns "" rather than null for a missing key. An entry
                         // without a type therefore matches no branch and is dropped.
                         if (type == null) {
@@ -78,29 +78,29 @@ public class SmartSuggestionManager {
 
                         if (type.equals("hot")) {
                             HotSuggestionItem item = new HotSuggestionItem();
-                            JSONArray array2 = object2.optJSONArray("content");
-                            if (array2 != null) {
-                                for (int j = 0; j < array2.length(); j++) {
-                                    JSONObject object3 = array2.optJSONObject(j);
-                                    if (object3 != null) {
-                                        HotSuggestionNodeItem item1 = new HotSuggestionNodeItem();
+                            JSONArray contentArray = itemObject.optJSONArray("content");
+                            if (contentArray != null) {
+                                for (int j = 0; j < contentArray.length(); j++) {
+                                    JSONObject nodeObject = contentArray.optJSONObject(j);
+                                    if (nodeObject != null) {
+                                        HotSuggestionNodeItem nodeItem = new HotSuggestionNodeItem();
                                         // Missing fields become "".
-                                        item1.title = object3.optString("title");
-                                        item1.icon = object3.optString("icon");
-                                        item1.url = object3.optString("url");
-                                        item.list.add(item1);
+                                        nodeItem.title = nodeObject.optString("title");
+                                        nodeItem.icon = nodeObject.optString("icon");
+                                        nodeItem.url = nodeObject.optString("url");
+                                        item.list.add(nodeItem);
                                     }
                                 }
                             }
                             list.add(item);
                         } else if (type.equals("keyword")) {
                             SearchSuggestionItem item = new SearchSuggestionItem();
-                            item.keyword = object2.optString("content");
+                            item.keyword = itemObject.optString("content");
                             list.add(item);
                         } else if (type.equals("site")) {
                             SiteSuggestionItem item = new SiteSuggestionItem();
-                            item.title = object2.optString("title");
-                            item.url = object2.optString("url");
+                            item.title = itemObject.optString("title");
+                            item.url = itemObject.optString("url");
                             list.add(item);
                         }
 
