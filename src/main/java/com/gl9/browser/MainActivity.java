@@ -488,8 +488,8 @@ public class MainActivity extends BaseActivity {
 
     public void loadURL(String url,boolean createWebView){
         // Market links are handed off and leave the current page and tab state untouched.
-        if(RateHelper.getSharedInstnace().isMarketURL(url)){
-            RateHelper.getSharedInstnace().openMarketURL(url,this);
+        if(RateHelper.getSharedInstance().isMarketURL(url)){
+            RateHelper.getSharedInstance().openMarketURL(url,this);
         }else{
             if(createWebView || webView == null) {
                 createWebView();

@@ -267,9 +267,9 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 				// Errors from the market check are logged and navigation continues below.
 				try
 				{
-					if ( RateHelper.getSharedInstnace().isMarketURL( url ) )
+					if ( RateHelper.getSharedInstance().isMarketURL( url ) )
 					{
-						RateHelper.getSharedInstnace().openMarketURL(url, context);
+						RateHelper.getSharedInstance().openMarketURL(url, context);
 						
 						StatisticsHelper.sendEvent( "1.3: Google Play links", url, "", null);
 						StatisticsHelper.sendEvent( "1.3: Google Play links proportion", "YES", "",null);

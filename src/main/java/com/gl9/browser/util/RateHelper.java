@@ -9,12 +9,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class RateHelper {
-    private static RateHelper sharedInstnace;
-    public static RateHelper getSharedInstnace() {
-        if (sharedInstnace == null){
-            sharedInstnace = new RateHelper();
+    private static RateHelper sharedInstance;
+    public static RateHelper getSharedInstance() {
+        if (sharedInstance == null){
+            sharedInstance = new RateHelper();
         }
-        return sharedInstnace;
+        return sharedInstance;
     }
 
     /**

@@ -44,7 +44,7 @@ public class StatisticsHelper {
      */
     public static void sendEvent(String category, String action, String label, Long value) {
         sendFlurry(category, action, label, value);
-        sentGoogleAnalytics(category, action, label, value);
+        sendGoogleAnalytics(category, action, label, value);
     }
 
     private static void sendFlurry(String category, String action, String label, Long value) {
@@ -64,7 +64,7 @@ public class StatisticsHelper {
         }
     }
 
-    private static void sentGoogleAnalytics(String category, String action, String label, Long value) {
+    private static void sendGoogleAnalytics(String category, String action, String label, Long value) {
         // Nothing is built until setApplication has been called.
         if (getApplication() != null) {
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();

@@ -387,7 +387,7 @@ public class BrowserScreenTest {
         assertEquals("http://example.org/page", loaded());
         assertFalse(shown(R.id.homepage));
 
-        RateHelper.getSharedInstnace().openMarketURL("https://play.google.com/store/apps", activity);
+        RateHelper.getSharedInstance().openMarketURL("https://play.google.com/store/apps", activity);
         assertEquals("https://play.google.com/store/apps", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
