@@ -9,6 +9,7 @@ import com.gl9.browser.history.Bookmark;
 import com.gl9.browser.history.BookmarkManager;
 import com.gl9.browser.history.HistoryDataSource;
 import com.gl9.browser.history.SiteHistory;
+import com.gl9.browser.homepage.item.HomeListItem;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -129,9 +130,9 @@ public class BrowserDatabaseOpenHelper extends SQLiteOpenHelper {
     private void fillDefaultCards(SQLiteDatabase db) {
 
         DBSourceHomeCards homeCard = new DBSourceHomeCards(db);
-        homeCard.addHomeCard(1);
-        homeCard.addHomeCard(2);
-        homeCard.addHomeCard(3);
+        homeCard.addHomeCard(HomeListItem.TYPE_RECOMMEND_SITE);
+        homeCard.addHomeCard(HomeListItem.TYPE_TOP_VISIT);
+        homeCard.addHomeCard(HomeListItem.TYPE_BOOKMARKS);
     }
 
     /**

@@ -65,7 +65,7 @@ public class HomeListAdapter extends RecyclerView.Adapter {
         if (listItems == null || position < 0 || position >= listItems.size()) {
             // -1 for an out-of-range position falls through to the unknown-card layout in
             // onCreateViewHolder.
-            return -1;
+            return HomeListItem.TYPE_UNKNOWN;
         }
         return listItems.get(position).getViewType();
     }
@@ -75,7 +75,7 @@ public class HomeListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Types 1, 2, 3, 4 and 6 have dedicated views. Any other type, including 5 and -1, gets
         // the placeholder layout.
-        if (viewType == 1) {
+        if (viewType == HomeListItem.TYPE_RECOMMEND_SITE) {
             HomeItemViewRecommendSites homeItemView = new HomeItemViewRecommendSites(parent.getContext());
             homeItemView.setMainActivity(mainActivity);
             HomeItemHolderRecommendSites holder = new HomeItemHolderRecommendSites(homeItemView);
@@ -83,19 +83,19 @@ public class HomeListAdapter extends RecyclerView.Adapter {
             // on the view alone.
             holder.setMainActivity(mainActivity);
             return holder;
-        } else if (viewType == 2) {
+        } else if (viewType == HomeListItem.TYPE_TOP_VISIT) {
             HomeItemViewTopVisit homeItemView = new HomeItemViewTopVisit(parent.getContext());
             homeItemView.setMainActivity(mainActivity);
             return new HomeItemHolderBase(homeItemView);
-        } else if (viewType == 3) {
+        } else if (viewType == HomeListItem.TYPE_BOOKMARKS) {
             HomeItemViewBookmarks homeItemView = new HomeItemViewBookmarks(parent.getContext());
             homeItemView.setMainActivity(mainActivity);
             return new HomeItemHolderBase(homeItemView);
-        } else if (viewType == 4) {
+        } else if (viewType == HomeListItem.TYPE_HOT_VIDEOS) {
             HomeItemViewHotVideos homeItemView = new HomeItemViewHotVideos(parent.getContext());
             homeItemView.setMainActivity(mainActivity);
             return new HomeItemHolderBase(homeItemView);
-        } else if (viewType == 6) {
+        } else if (viewType == HomeListItem.ITEM_TYPE_WEATHER) {
             // Inflated with a null parent, so layout params from the XML root are not applied.
             View inflated = View.inflate(parent.getContext(), R.layout.home_page_card_weather, null);
             return new HomeItemHolderWeather(inflated);

@@ -210,7 +210,7 @@ public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.
         // with convertType, so the two tables must stay inverse. Example: "checkbox" -> 5 ->
         // "checkbox". Positions outside the list give -1, which convertType maps to no type.
         if (itemList == null || position < 0 || position >= itemList.size()) {
-            return -1;
+            return SettingsItem.SETTING_ITEM_TYPE_UNKNOWN;
         }
         SettingsItem item = itemList.get(position);
         return SettingsItem.parseType(item.type);
