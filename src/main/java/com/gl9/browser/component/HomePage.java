@@ -62,7 +62,7 @@ public class HomePage extends RelativeLayout
 		homeList = (RecyclerView)this.findViewById(R.id.homeListView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		homeList.setLayoutManager(( layoutManager ) );
+		homeList.setLayoutManager(layoutManager);
 	}
 
 

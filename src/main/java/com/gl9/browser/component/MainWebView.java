@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URI;
 import java.sql.Date;
-import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.apache.commons.io.FilenameUtils;
@@ -350,9 +349,6 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 				
 				super.onPageStarted(view, url, favicon);
 				
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("url", url);
-				
 				StatisticsHelper.sendEvent("1.3: Site Access", getDomainName(url), "", null);
 			}
 
@@ -391,7 +387,6 @@ public class MainWebView extends WebView implements View.OnCreateContextMenuList
 				if (webViewListener != null)
 					webViewListener.onPageFinished(url);
 				
-				String videoJS = self.videoJS;
 				if (url.contains("m.ebay.com/itm"))
 				{
 					StatisticsHelper.sendEvent("2.9 ebay link", url);

@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -82,9 +81,6 @@ public class RecommendSitesView extends LinearLayout{
                         StatisticsHelper.sendEvent("3.0 域名分布", "首页推荐站点", StatisticsHelper.getDomain(site.getUrl()));
                         StatisticsHelper.sendEvent("2.4:First Page Load", "Home Page Recommend Item", site.getUrl());
                         // Add behave helper event sending
-                        Hashtable<String, String> params = new Hashtable<String, String>();
-                        params.put("url", site.getUrl());
-                        params.put("title", site.getTitle());
                         BehaveHelper.sharedInstance().sendEvent(BehaveHelper.BH_RECOMMEND_SITE, "url", site.getUrl(), "title", site.getTitle());
 
                         // With no activity set, a tap only sends the events.
@@ -233,8 +229,7 @@ public class RecommendSitesView extends LinearLayout{
         // private files.
         String fileName = StringHelper.getLastPathComponent(path);
         try (FileInputStream fileInputStream = getContext().openFileInput(fileName)) {
-            Drawable d = Drawable.createFromStream(fileInputStream, null);
-            return d;
+            return Drawable.createFromStream(fileInputStream, null);
         } catch (IOException e) {
             // A missing file gives null, and the caller then keeps the button's current
             // background.

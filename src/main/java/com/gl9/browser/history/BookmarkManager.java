@@ -57,8 +57,7 @@ public class BookmarkManager {
         }
 
         listRealm = Realm.getDefaultInstance();
-        RealmResults<Bookmark> resultList = listRealm.where(Bookmark.class).findAllSorted("created", Sort.DESCENDING);
-        return resultList;
+        return listRealm.where(Bookmark.class).findAllSorted("created", Sort.DESCENDING);
     }
 
     public void clearBookmarks() {

@@ -48,9 +48,7 @@ public class LocationHelper {
             if (providers.contains( LocationManager.NETWORK_PROVIDER )  &&
                     (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) ) {
                 //如果是Network
-                String locationProvider = LocationManager.NETWORK_PROVIDER;
-
-                location = locationManager.getLastKnownLocation( locationProvider );
+                location = locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
                 // With no fix, the previous latitude and longitude are kept and nothing is saved.
                 if (location != null) {
                     latitude = location.getLatitude() + "";

@@ -36,7 +36,7 @@ public class HomeItemHolderWeather extends HomeItemHolderBase {
         // inited is set only inside onSuccess, so every bind before the first response starts
         // another request.
         if (!inited) {
-            (new WeatherDAO()).getData(new JSONDAOCallback<EntityWeather>() {
+            new WeatherDAO().getData(new JSONDAOCallback<EntityWeather>() {
                 @Override
                 public void onSuccess(List<EntityWeather> result) {
                     inited = true;

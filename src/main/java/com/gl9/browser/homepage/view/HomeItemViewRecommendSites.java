@@ -19,7 +19,6 @@ import com.gl9.browser.util.UIHelper;
 import com.gl9.cloudBrowser.R;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -97,9 +96,6 @@ public class HomeItemViewRecommendSites extends HomeItemView {
 
                     StatisticsHelper.sendEvent("2.4:First Page Load", "Home Page Recommend Item", site.getUrl());
 
-                    Hashtable<String, String> properties = new Hashtable<>();
-                    properties.put("url", site.getUrl());
-                    properties.put("title", site.getTitle());
                     BehaveHelper.sharedInstance().sendEvent(BehaveHelper.BH_RECOMMEND_SITE, "url", site.getUrl(), "title", site.getTitle());
 
                     // Statistics are sent even when there is no activity to navigate with.

@@ -98,15 +98,11 @@ public class SettingsItem {
      * here. tag and id are not read from the JSON.
      */
     public static SettingsItem parseJSON(JSONObject itemJson) throws JSONException {
-        String title = itemJson.optString("title");
-        String type = itemJson.optString("type");
-        String action = itemJson.optString("action");
-        String binder = itemJson.optString("binder");
         SettingsItem item = new SettingsItem();
-        item.title = title;
-        item.type = type;
-        item.action = action;
-        item.binder = binder;
+        item.title = itemJson.optString("title");
+        item.type = itemJson.optString("type");
+        item.action = itemJson.optString("action");
+        item.binder = itemJson.optString("binder");
         return item;
     }
 

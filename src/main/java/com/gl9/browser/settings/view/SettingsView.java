@@ -157,8 +157,6 @@ public class SettingsView extends RelativeLayout {
             return;
         }
 
-        int size = settingsList.size();
-
         // This is the index of the page that becomes the top. With three pages it is 1.
         int lastViewPosition = settingsList.size() - 2;
         View currentView = settingsList.get(settingsList.size() - 1);

@@ -211,7 +211,7 @@ public class SmartSuggestionAdapter extends RecyclerView.Adapter<SmartSuggestion
 
 
             } else if (type == TYPE_SITE) {
-                View title = (View) itemView.findViewById(R.id.textTitle);
+                View title = itemView.findViewById(R.id.textTitle);
                 if (title != null && title instanceof TextView) {
                     textTitle = (TextView) title;
                 }
