@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Issue 4's jobs, through HomePage as MainActivity joins it. A tall screen lays out every card. */
+/** The home cards' jobs, through HomePage as MainActivity joins it. A tall screen lays out every card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class HomeCardsTest {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
-/** Issue 8: the app's remote data and ads against the stand-in server. */
+/** The app's remote data and ads against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDataTest {
     private final Context app = RuntimeEnvironment.getApplication();
